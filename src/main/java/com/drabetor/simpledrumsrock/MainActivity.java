@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -69,6 +70,8 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
         SharedPreferences preferences = getSharedPreferences("localPreferences", 0);
         if (preferences.getBoolean("isFirstRun", true)) {
+            new AlertDialog.Builder(this).setTitle(R.string.first_run_title).setMessage(R.string.first_run_message)
+                    .setPositiveButton(R.string.first_run_ok, new MainActivity$1(this, preferences)).show();
         }
         ((Button) findViewById(R.id.button3)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(view.getContext(), RedLeftActivity.class);
                 // Every kit uses request code 0, so a result cannot tell which screen returned.
                 MainActivity.this.startActivityForResult(intent, 0);
-                MainActivity.this.overridePendingTransition(com.facebook.R.color.abc_primary_text_material_dark, com.facebook.R.color.abc_primary_text_material_light);
+                MainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 // commit() writes synchronously; each kit button empties "mySharedPrefsFilename4"
                 // before its screen runs.
                 SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename4", 0).edit();
@@ -89,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), WhiteLeftActivity.class);
                 MainActivity.this.startActivityForResult(intent, 0);
-                MainActivity.this.overridePendingTransition(com.facebook.R.color.abc_primary_text_material_dark, com.facebook.R.color.abc_primary_text_material_light);
+                MainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename4", 0).edit();
                 ed.clear();
                 ed.commit();
@@ -100,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), DarkBlueLeftActivity.class);
                 MainActivity.this.startActivityForResult(intent, 0);
-                MainActivity.this.overridePendingTransition(com.facebook.R.color.abc_primary_text_material_dark, com.facebook.R.color.abc_primary_text_material_light);
+                MainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename4", 0).edit();
                 ed.clear();
                 ed.commit();
@@ -113,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), DrumPadActivity.class);
                 MainActivity.this.startActivityForResult(intent, 0);
-                MainActivity.this.overridePendingTransition(com.facebook.R.color.abc_primary_text_material_dark, com.facebook.R.color.abc_primary_text_material_light);
+                MainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 // Unlike the kit buttons, this clears "mySharedPrefsFilename", not
                 // "mySharedPrefsFilename4".
                 SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename", 0).edit();
@@ -126,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), LightBlueLeftActivity.class);
                 MainActivity.this.startActivityForResult(intent, 0);
-                MainActivity.this.overridePendingTransition(com.facebook.R.color.abc_primary_text_material_dark, com.facebook.R.color.abc_primary_text_material_light);
+                MainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename4", 0).edit();
                 ed.clear();
                 ed.commit();
