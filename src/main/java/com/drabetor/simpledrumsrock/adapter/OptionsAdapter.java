@@ -36,6 +36,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
       // The list depends on the calling activity's simple class name, so the row count and order
       // change with the screen that opens the options.
       this.items = PadNames.getPadNames(activity.getClass().getSimpleName());
+      this.refreshable = this::notifyDataSetChanged;
    }
 
    @Override
@@ -44,7 +45,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
    }
 
    @Override
-   public final RecyclerView.ViewHolder a(final ViewGroup parent) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
       final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_options_menu, parent, false);
       return new ItemHolder(view);
    }
@@ -70,7 +71,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
       // After row 0 has been dragged, every row bound later shows that value instead of its stored
       // one. A pad with nothing stored starts at maxProgress.
       if (!hasCustomProgress) {
-         itemHolder.seekBar.setProgress(Math.round(PreferenceStore.getInstance(activity).getInt2(getSeekBarKey(position), maxProgress)));
+         itemHolder.seekBar.setProgress(Math.round(PreferenceStore.getInstance(activity).getInt(getSeekBarKey(position), maxProgress)));
       } else {
          itemHolder.seekBar.setProgress(userProgress);
       }
@@ -116,7 +117,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
       public final void onStopTrackingTouch(final SeekBar seekBar) {
          new StringBuilder("onStopTrackingTouch: At Position: ").append(position).append(" With Item: ").append(items.get(position)).append(" With value:  ").append(seekBar.getProgress());
          // Values are saved only when the touch ends, not on every change.
-         PreferenceStore.getInstance(activity).putInt2(getSeekBarKey(position), seekBar.getProgress());
+         PreferenceStore.getInstance(activity).putInt(getSeekBarKey(position), seekBar.getProgress());
 
          // The first slider sets the value of all the other sliders
          if (position == 0) {
@@ -129,7 +130,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
                   // Starts at 1 because row 0 was saved above. userProgress is read when this
                   // runs, off the UI thread.
                   for (int i=1; i < items.size(); i++) {
-                     PreferenceStore.getInstance(OptionsAdapter.this.activity).putInt2(getSeekBarKey(i), userProgress);
+                     PreferenceStore.getInstance(OptionsAdapter.this.activity).putInt(getSeekBarKey(i), userProgress);
                   }
                }
             });

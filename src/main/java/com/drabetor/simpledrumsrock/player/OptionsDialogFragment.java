@@ -2,8 +2,9 @@ package com.drabetor.simpledrumsrock.player;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.h;
-import android.support.v4.c.a_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import android.widget.Button;
 import com.drabetor.simpledrumsrock.callback.MenuActionListener;
 import com.drabetor.simpledrumsrock.sound.PadNames;
 
-public final class OptionsDialogFragment extends h implements android.view.View.OnClickListener
+public final class OptionsDialogFragment extends DialogFragment implements android.view.View.OnClickListener
 {
 
     private MenuActionListener listener;
@@ -26,37 +27,30 @@ public final class OptionsDialogFragment extends h implements android.view.View.
     }
 
     /**
-     * The bundle keys must match those read back in a(Bundle).
+     * The bundle keys must match those read back in onCreate(Bundle).
      */
-    public static OptionsDialogFragment newInstance(android.support.v7.app.c activity, int i, boolean flag)
+    public static OptionsDialogFragment newInstance(AppCompatActivity activity, int i, boolean flag)
     {
 
         Bundle bundle = new Bundle();
         bundle.putInt("AnchorWidth", i);
         bundle.putBoolean("AnimationSwitch", flag);
         OptionsDialogFragment fragment = new OptionsDialogFragment();
-        // Arguments are attached only while n is negative; otherwise this throws before the tag
-        // call.
-        if(fragment.n >= 0)
-        {
-            throw new IllegalStateException("Fragment already active");
-        } else
-        {
-            fragment.p = bundle;
-            fragment.a(activity.c(), "OptionsDialog");
-            return fragment;
-        }
+        // Arguments are attached before the fragment is shown under the tag "OptionsDialog".
+        fragment.setArguments(bundle);
+        fragment.show(activity.getSupportFragmentManager(), "OptionsDialog");
+        return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
     {
         View v = layoutinflater.inflate(com.laicheng.drums.rock.musicgam.R.layout.partial_layout_menu_buttons, viewgroup, false);
         Button button;
-        f.requestWindowFeature(1);
-        // Whatever g() returns must implement MenuActionListener, or this cast throws
+        getDialog().requestWindowFeature(1);
+        // Whatever getActivity() returns must implement MenuActionListener, or this cast throws
         // ClassCastException.
-        listener = (MenuActionListener)g();
+        listener = (MenuActionListener)getActivity();
         button = (Button)v.findViewById(com.laicheng.drums.rock.musicgam.R.id.button_play);
         button.setOnClickListener(this);
         button = (Button)v.findViewById(com.laicheng.drums.rock.musicgam.R.id.button_switch_hit_hat);
@@ -67,9 +61,9 @@ public final class OptionsDialogFragment extends h implements android.view.View.
         button.setOnClickListener(this);
         // The background follows the animation flag passed to newInstance.
         if (animationSwitch)
-            button.setBackground(a_2.a(g(), com.facebook.R.attr.collapseContentDescription));
+            button.setBackground(ContextCompat.getDrawable(getActivity(), com.laicheng.drums.rock.musicgam.R.drawable.switch_anim_on));
         else
-            button.setBackground(a_2.a(g(), com.facebook.R.attr.closeItemLayout));
+            button.setBackground(ContextCompat.getDrawable(getActivity(), com.laicheng.drums.rock.musicgam.R.drawable.switch_anim_off));
         button = (Button)v.findViewById(com.laicheng.drums.rock.musicgam.R.id.button_goto_main_menu);
         button.setOnClickListener(this);
 
@@ -78,30 +72,30 @@ public final class OptionsDialogFragment extends h implements android.view.View.
     }
 
     @Override
-    public final void a(Bundle bundle)
+    public final void onCreate(Bundle bundle)
     {
-        super.a(bundle);
-        if(p != null)
+        super.onCreate(bundle);
+        if(getArguments() != null)
         {
-            anchorWidth = p.getInt("AnchorWidth");
-            animationSwitch = p.getBoolean("AnimationSwitch");
+            anchorWidth = getArguments().getInt("AnchorWidth");
+            animationSwitch = getArguments().getBoolean("AnimationSwitch");
             int i;
             // Widths under 10 fall back to 40. The density value is added, not multiplied, then
             // truncated: 5 becomes 40, and with a scale of 2.625 the result is 42.
             if(anchorWidth < 10)
                 anchorWidth = 40;
             i = anchorWidth;
-            anchorWidth = (int)(i + PadNames.getDensityScale(g()));
+            anchorWidth = (int)(i + PadNames.getDensityScale(getActivity()));
         }
     }
 
     @Override
-    public final void c()
+    public final void onStart()
     {
-        super.c();
-        if(f != null)
+        super.onStart();
+        if(getDialog() != null)
         {
-            Dialog dialog = f;
+            Dialog dialog = getDialog();
             // With no window, positioning is skipped and the dialog keeps its default placement.
             if(dialog.getWindow() != null)
             {
@@ -116,9 +110,9 @@ public final class OptionsDialogFragment extends h implements android.view.View.
     }
 
     @Override
-    public final void e()
+    public final void onDetach()
     {
-        super.e();
+        super.onDetach();
         // The listener is set when the view is built and cleared here, so clicks are served only
         // between those two points.
         listener = null;
@@ -152,6 +146,6 @@ public final class OptionsDialogFragment extends h implements android.view.View.
                 break;
         }
         // Runs for every click, including ids with no case above.
-        a(false);
+        dismiss();
     }
 }

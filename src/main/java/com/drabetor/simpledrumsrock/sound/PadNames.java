@@ -32,6 +32,7 @@ public final class PadNames {
                 break;
                 case "LightBlueLeftActivity":
                 case "LightBlueRightActivity":
+                case "DrumPadActivity":
                 list = Arrays.asList(lightBluePads);
                 break;
                 case "WhiteLeftActivity":

@@ -7,7 +7,7 @@ import android.media.SoundPool;
 import android.os.Build;
 import android.util.SparseIntArray;
 
-import com.facebook.R;
+import com.laicheng.drums.rock.musicgam.R;
 import com.drabetor.simpledrumsrock.callback.Refreshable;
 
 import java.util.ArrayList;
@@ -81,9 +81,9 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         float scaledVolume = volume / ((float) this.maxVolume);
         // Streams of these two resources are remembered until the third resource plays. A resource
         // never loaded looks up as 0.
-        if (soundId == this.soundIds.get(R.dimen.abc_cascading_menus_min_smallest_width) || soundId == this.soundIds.get(R.dimen.abc_button_padding_vertical_material)) {
+        if (soundId == this.soundIds.get(R.raw.hihat_open) || soundId == this.soundIds.get(R.raw.hihat_open_2)) {
             this.activeStreams.add(Integer.valueOf(this.soundPool.play(soundId, scaledVolume + 0.0f, 0 + scaledVolume, 1, 0, this.rate)));
-        } else if (soundId == this.soundIds.get(R.dimen.abc_button_padding_horizontal_material)) {
+        } else if (soundId == this.soundIds.get(R.raw.hihat_close)) {
             // Stops every remembered stream before starting the new sound; the list grows until
             // then.
             for (Integer intValue : this.activeStreams) {
@@ -102,9 +102,9 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 
     public final void playPanned(int soundId) {
         // Same stream rules as playSound, but uses the public left/right volumes unscaled.
-        if (soundId == this.soundIds.get(R.dimen.abc_cascading_menus_min_smallest_width) || soundId == this.soundIds.get(R.dimen.abc_button_padding_vertical_material)) {
+        if (soundId == this.soundIds.get(R.raw.hihat_open) || soundId == this.soundIds.get(R.raw.hihat_open_2)) {
             this.activeStreams.add(Integer.valueOf(this.soundPool.play(soundId, this.leftVolume, this.rightVolume, 1, 0, this.rate)));
-        } else if (soundId == this.soundIds.get(R.dimen.abc_button_padding_horizontal_material)) {
+        } else if (soundId == this.soundIds.get(R.raw.hihat_close)) {
             for (Integer intValue : this.activeStreams) {
                 this.soundPool.stop(intValue.intValue());
             }

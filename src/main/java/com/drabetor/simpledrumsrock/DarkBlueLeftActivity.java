@@ -1,0 +1,13 @@
+package com.drabetor.simpledrumsrock;
+
+import com.laicheng.drums.rock.musicgam.R;
+
+/**
+ * The dark blue kit: its simple class name picks the pads in PadNames and keys its stored sliders.
+ */
+public class DarkBlueLeftActivity extends DrumPadActivity {
+    @Override
+    protected int getPadBackground() {
+        return R.drawable.pad_dark_blue;
+    }
+}
