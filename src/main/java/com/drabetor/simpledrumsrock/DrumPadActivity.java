@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
+import android.widget.GridLayout;
 
 import com.laicheng.drums.rock.musicgam.R;
 import com.drabetor.simpledrumsrock.adapter.OptionsAdapter;
@@ -72,7 +73,12 @@ public class DrumPadActivity extends AppCompatActivity implements MenuActionList
             pad.setTag(i);
             pad.setBackgroundResource(getPadBackground());
             pad.setOnClickListener(padListener);
-            pads.addView(pad);
+            // Every row and column takes an equal share of the grid, so all pads fit the screen.
+            GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, 1f), GridLayout.spec(GridLayout.UNDEFINED, 1f));
+            params.width = 0;
+            params.height = 0;
+            params.setMargins(4, 4, 4, 4);
+            pads.addView(pad, params);
         }
         this.hiHatOpenSound = sounds[padNames.indexOf("HiHat Open")];
         this.hiHatOpenSound2 = soundPlayer.loadSound(R.raw.hihat_open_2);
