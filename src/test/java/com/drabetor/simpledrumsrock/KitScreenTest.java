@@ -105,14 +105,20 @@ public class KitScreenTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         DrumPadActivity activity = Robolectric.buildActivity(DrumPadActivity.class).setup().get();
 
+        LoopPlayer.create(activity, R.raw.loop);
+        MediaPlayer replaced = (MediaPlayer) field(LoopPlayer.class, "nextPlayer").get(null);
         menuButton(activity, R.id.button_play).performClick();
+        // A new loop frees the pair it replaces.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
         assertNotNull(activity.loopPlayer);
         MediaPlayer loop = (MediaPlayer) field(LoopPlayer.class, "currentPlayer").get(null);
+        MediaPlayer queued = (MediaPlayer) field(LoopPlayer.class, "nextPlayer").get(null);
         shadowOf(loop).invokePreparedListener();
         assertTrue(LoopPlayer.isPlaying());
         menuButton(activity, R.id.button_play).performClick();
         assertNull(activity.loopPlayer);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(loop).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(queued).getState());
 
         menuButton(activity, R.id.button_switch_hit_hat).performClick();
         View hiHatOpen = ((ViewGroup) activity.findViewById(R.id.pad_grid)).getChildAt(Arrays.asList(PadNames.lightBluePads).indexOf("HiHat Open") - 1);

@@ -68,8 +68,8 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
       itemHolder.seekBar.setOnSeekBarChangeListener(new ProgressListener(activity, position));
 
 
-      // After row 0 has been dragged, every row bound later shows that value instead of its stored
-      // one. A pad with nothing stored starts at maxProgress.
+      // After row 0 has been dragged, every row bound shows that value instead of its stored one
+      // until the value is stored for all rows. A pad with nothing stored starts at maxProgress.
       if (!hasCustomProgress) {
          itemHolder.seekBar.setProgress(Math.round(PreferenceStore.getInstance(activity).getInt(getSeekBarKey(position), maxProgress)));
       } else {
@@ -132,6 +132,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
                   for (int i=1; i < items.size(); i++) {
                      PreferenceStore.getInstance(OptionsAdapter.this.activity).putInt(getSeekBarKey(i), userProgress);
                   }
+                  hasCustomProgress = false;
                }
             });
          }

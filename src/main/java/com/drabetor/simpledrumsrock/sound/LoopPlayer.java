@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 
 /**
  * Gapless looping of one resource by chaining two MediaPlayers. State is static, so a new
- * LoopPlayer replaces the previous pair.
+ * LoopPlayer releases and replaces the previous pair.
  */
 public class LoopPlayer {
 
@@ -19,6 +19,9 @@ public class LoopPlayer {
     private LoopPlayer(Context context, int resId) {
         this.context = context;
         this.resId = resId;
+        if (currentPlayer != null) {
+            release();
+        }
         currentPlayer = MediaPlayer.create(this.context, this.resId);
         currentPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -59,6 +62,7 @@ public class LoopPlayer {
 
     public static void release() {
         currentPlayer.release();
+        nextPlayer.release();
     }
 
     /**
