@@ -188,11 +188,12 @@ public class TSAdProxy {
         else
         {
             // Looper.prepare gives this new thread a message queue so a Handler can be made here.
-            // The runnable then runs on this thread, not the UI thread.
+            // The runnable then runs on this thread, not the UI thread, and the thread ends after it.
             new Thread() {
                 public void run() {
                     Looper.prepare();
                     new Handler().post(runnable_interstitial);
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }.start();
@@ -207,6 +208,7 @@ public class TSAdProxy {
             public void run() {
                 Looper.prepare();
                 new Handler().post(runnable_setlistener);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();

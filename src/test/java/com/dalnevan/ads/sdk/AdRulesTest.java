@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.aiming.mdt.sdk.ad.interstitialAd.InterstitialAdListener;
+import com.dalnevan.ads.sdk.Strategy.TSInterstitialAdCache;
 import com.dalnevan.ads.sdk.Strategy.TSInterstitialAd_ADT;
 import com.dalnevan.ads.sdk.Strategy.TSInterstitialAd_AdMob;
 import com.dalnevan.ads.sdk.Strategy.TSInterstitialAd_FB;
@@ -18,7 +22,9 @@ import com.dalnevan.ads.sdk.Utils.AdConfig;
 import com.dalnevan.ads.sdk.Utils.SharedPref;
 import com.dalnevan.ads.sdk.Views.TSBannerAdViewEx;
 import com.dalnevan.ads.sdk.Views.TSInnerNativeAdView;
+import com.dalnevan.ads.sdk.Views.TSInnerNativeAdViewEx;
 import com.dalnevan.ads.sdk.Views.TSInstlNativeAdView;
+import com.dalnevan.ads.sdk.Views.TSInstlNativeAdViewEx;
 import com.dalnevan.ads.sdk.Views.TSSplashNativeAdView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -31,6 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
 /** The rules the ad jobs rest on: fallbacks, retries, countdowns, caps, swaps and rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest extends AdTestBase {
@@ -42,6 +52,23 @@ public class AdRulesTest extends AdTestBase {
         idle();
         TSAdProxy.getInstance().showInterstitialAd(activity);
         waitFor(() -> "Ad drums_admob_interstitial".equals(shownAdDialog()));
+    }
+
+    @Test
+    public void interstitial_aSingleIdShowsFacebookAndNoIdShowsNothing() throws Exception {
+        AdConfig.s_fb_interstitial_ad_id = "drums_fb_interstitial";
+        TSAdProxy.getInstance().onCreate(activity);
+        idle();
+        TSInterstitialAdCache.getInstance().showAd(activity);
+        assertEquals("Ad drums_fb_interstitial", shownAdDialog());
+
+        freshAds();
+        ShadowAlertDialog.reset();
+        AdConfig.s_fb_interstitial_ad_id = "";
+        TSAdProxy.getInstance().onCreate(activity);
+        TSInterstitialAdCache.getInstance().showAd(activity);
+        idle();
+        assertNull(shownAdDialog());
     }
 
     @Test
@@ -188,6 +215,76 @@ public class AdRulesTest extends AdTestBase {
             AdConfig.s_fb_interstitial_ad_id = ids;
             idleFor(3000);
             pressBack(popup());
+        }
+    }
+
+    @Test
+    public void popup_showPopViewAdLoadsWithoutAPreloadAndShowsAPreloadedAd() {
+        new TSInstlNativeAdView().ShowPopViewAd(activity);
+        idle();
+        assertEquals("Ad drums_fb_interstitial", popupTitle());
+        popup().dismiss();
+        new TSInstlNativeAdViewEx().ShowPopViewAd(activity);
+        idle();
+        assertEquals("Ad drums_fb_interstitial", popupTitle());
+        popup().dismiss();
+
+        TSInstlNativeAdView view = new TSInstlNativeAdView();
+        TSInstlNativeAdViewEx viewEx = new TSInstlNativeAdViewEx();
+        view.preLoadAd(activity, true);
+        viewEx.preLoadAd(activity, true);
+        idle();
+        assertNull(popupTitle());
+        view.ShowPopViewAd(activity);
+        assertEquals("Ad drums_fb_interstitial", popupTitle());
+        popup().dismiss();
+        viewEx.ShowPopViewAd(activity);
+        assertEquals("Ad drums_fb_interstitial", popupTitle());
+    }
+
+    @Test
+    public void popup_aFailedAdtStartDoesNotBlockTheNextLoad() {
+        AdConfig.s_open_adt = true;
+        Bundle metaData = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        String appKey = metaData.getString("appKey");
+        metaData.remove("appKey");
+        TSInstlNativeAdView view = new TSInstlNativeAdView();
+        TSInstlNativeAdViewEx viewEx = new TSInstlNativeAdViewEx();
+        view.preLoadAd(activity, false);
+        viewEx.preLoadAd(activity, false);
+        idle();
+        assertNull(popupTitle());
+
+        metaData.putString("appKey", appKey);
+        view.preLoadAd(activity, false);
+        idle();
+        assertEquals("Ad drums_adt_interstitial", popupTitle());
+        popup().dismiss();
+        viewEx.preLoadAd(activity, false);
+        idle();
+        assertEquals("Ad drums_adt_interstitial", popupTitle());
+    }
+
+    @Test
+    public void innerAd_showInnerAdWithNothingReadyShowsTheAdMobOrAdtAdItLoads() {
+        Supplier<Consumer<Context>> inner = () -> new TSInnerNativeAdView()::showInnerAd;
+        Supplier<Consumer<Context>> innerEx = () -> new TSInnerNativeAdViewEx()::showInnerAd;
+        for (Supplier<Consumer<Context>> view : Arrays.asList(inner, innerEx)) {
+            SharedPref.setInt(activity, "INNER_AD_SHOW_TIMES", 0);
+            AdConfig.s_fb_inner_ad_id = ",drums_admob_inner";
+            AdConfig.s_open_adt = false;
+            view.get().accept(activity);
+            idle();
+            assertEquals("Ad drums_admob_inner", popupTitle());
+            popup().dismiss();
+
+            AdConfig.s_fb_inner_ad_id = "drums_fb_inner,drums_admob_inner";
+            AdConfig.s_open_adt = true;
+            view.get().accept(activity);
+            idle();
+            assertEquals("Ad drums_adt_inner", popupTitle());
+            popup().dismiss();
         }
     }
 }

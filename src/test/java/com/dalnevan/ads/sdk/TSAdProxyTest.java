@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Set;
+
 /** One test per job of the ad library (jobs 11-21), through TSAdProxy and the views. */
 @RunWith(RobolectricTestRunner.class)
 public class TSAdProxyTest extends AdTestBase {
@@ -54,10 +56,13 @@ public class TSAdProxyTest extends AdTestBase {
 
     @Test
     public void interstitial_preloadedByOnCreateThenShown() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         TSAdProxy.getInstance().onCreate(activity);
         idle();
         TSAdProxy.getInstance().showInterstitialAd(activity);
         waitFor(() -> "Ad drums_fb_interstitial".equals(shownAdDialog()));
+        // The thread that showInterstitialAd hands the work to ends once it is done.
+        waitFor(() -> before.containsAll(Thread.getAllStackTraces().keySet()));
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.dalnevan.ads.sdk.Utils.OtherUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Routes one interstitial slot across three networks. adType 0 is the Facebook wrapper, 1 is AdMob
  * and 2 is ADT. While m_is_first_load is true, a loaded ad waits for showAd; once it is false,
@@ -39,7 +41,8 @@ public class TSInterstitialAdCache implements TSInterstitialAdListener {
     }
 
     /**
-     * The three network wrappers are created only when the interstitial id config is non-empty.
+     * The three network wrappers are created only when the interstitial id config is non-empty;
+     * without them preLoad and showAd do nothing.
      */
     private TSInterstitialAdCache() {
         if ((AdConfig.s_fb_interstitial_ad_id == null) || AdConfig.s_fb_interstitial_ad_id.equalsIgnoreCase("")) {
@@ -53,12 +56,15 @@ public class TSInterstitialAdCache implements TSInterstitialAdListener {
 
     public void preLoad(Context context) {
         mContext = context;
+        if (m_instl_fb == null) {
+            return;
+        }
         // The first comma-separated entry keys the placement bean. With config "a,b" and an empty
         // bean placement, FB gets "a" and AdMob gets "b". Otherwise the bean's placement replaces
         // "a", and "b" is kept only when present.
         mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_interstitial_ad_id.split(",")[0]);
         if(mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")){
-            m_plcaementId = AdConfig.s_fb_interstitial_ad_id.split(",");
+            m_plcaementId = Arrays.copyOf(AdConfig.s_fb_interstitial_ad_id.split(","), 2);
         }else{
             m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
             if(AdConfig.s_fb_interstitial_ad_id.split(",").length>1) {
@@ -103,10 +109,13 @@ public class TSInterstitialAdCache implements TSInterstitialAdListener {
      */
     public void showAd(Context context) {
         mContext = context;
+        if (m_instl_fb == null) {
+            return;
+        }
         OtherUtil.LogErr("interstitial id:",AdConfig.s_fb_interstitial_ad_id);
         mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_interstitial_ad_id.split(",")[0]);
         if(mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")){
-            m_plcaementId = AdConfig.s_fb_interstitial_ad_id.split(",");
+            m_plcaementId = Arrays.copyOf(AdConfig.s_fb_interstitial_ad_id.split(","), 2);
         }else{
             m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
             if(AdConfig.s_fb_interstitial_ad_id.split(",").length>1) {

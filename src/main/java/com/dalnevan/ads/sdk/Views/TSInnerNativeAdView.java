@@ -114,6 +114,7 @@ public class TSInnerNativeAdView {
     private void popViewDismiss() {
         m_isLoadingAd = false;
         m_isAdReady = false;
+        handler.removeCallbacksAndMessages(null);
 
         if (m_NativeAd != null) {
             m_NativeAd.destroy();
@@ -208,11 +209,11 @@ public class TSInnerNativeAdView {
             return;
         }
         mContext = context;
+        mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_inner_ad_id.split(",")[0]);
 
-        // Precondition: preLoadAd must have run once so that mPlacementIdBean is set. Every Nth
-        // request is swapped for a video or interstitial, and video is checked first. With video
-        // interval 5 and interstitial interval 3, count 15 gives video and count 6 gives
-        // interstitial. Count 0 never swaps, and an interval of 0 turns that swap off.
+        // Every Nth request is swapped for a video or interstitial, and video is checked first.
+        // With video interval 5 and interstitial interval 3, count 15 gives video and count 6
+        // gives interstitial. Count 0 never swaps, and an interval of 0 turns that swap off.
         int showTimes = SharedPref.getInt(context, "INNER_AD_SHOW_TIMES", 0);
         if (showTimes > 0
                 && mPlacementIdBean.getPVideoInvalTime() > 0
@@ -329,7 +330,7 @@ public class TSInnerNativeAdView {
 
                 m_isAdReady = false;
                 // This falls back to AdMob only when a second placement id exists.
-                if (m_plcaementId.length == 2) {
+                if (m_plcaementId.length == 2 && m_plcaementId[1] != null) {
                     loadAdmob(context);
                 }
             }
@@ -376,6 +377,9 @@ public class TSInnerNativeAdView {
                         DotUtil.sendEvent(inner_ad_loaded_admob);
                         m_isAdReady = true;
                         initAdMobViews(context, nativeContentAd);
+                        if (!m_isPreload) {
+                            showAdDialog(context);
+                        }
                     }
                 })
                 .withAdListener(new com.google.android.gms.ads.AdListener() {
@@ -610,6 +614,9 @@ public class TSInnerNativeAdView {
                     OtherUtil.LogErr("load adt inner ad ready");
                     DotUtil.sendEvent(inner_ad_loaded_adt);
                     initAdtView(context, adInfo);
+                    if (!m_isPreload) {
+                        showAdDialog(context);
+                    }
                 }
             }
 

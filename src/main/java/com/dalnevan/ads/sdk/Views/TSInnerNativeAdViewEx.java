@@ -133,6 +133,7 @@ public class TSInnerNativeAdViewEx {
         m_isLoadingAd = false;
         m_isAdReady = false;
         mAdtAdInfo = null;
+        handler.removeCallbacksAndMessages(null);
         if (m_NativeAd != null) {
             m_NativeAd.destroy();
             m_NativeAd = null;
@@ -238,6 +239,7 @@ public class TSInnerNativeAdViewEx {
             m_isAdReady = false;
         } else {
             mContext = context;
+            mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_inner_ad_id.split(",")[0]);
             int inner_ad_show_times = SharedPref.getInt(context, "INNER_AD_SHOW_TIMES", 0);
             //Can you show pop-up videos
             if (inner_ad_show_times > 0 && mPlacementIdBean.getPVideoInvalTime()>0 && (inner_ad_show_times % mPlacementIdBean.getPVideoInvalTime() == 0)){
@@ -336,7 +338,7 @@ public class TSInnerNativeAdViewEx {
                     loadAdtAd(context);
                 }
                 // This flag is set after the load call but is read only in the asynchronous load
-                // callback. If it is false, a Facebook ad is shown as soon as it loads.
+                // callback. If it is false, the ad is shown as soon as it loads.
                 m_isPreload = isPreLoadAd;
             }
         }
@@ -368,7 +370,7 @@ public class TSInnerNativeAdViewEx {
                 m_isAdReady = false;
                 // When a Facebook load fails, AdMob is tried as a fallback, but only if a second
                 // ID exists.
-                if (m_plcaementId.length == 2){
+                if (m_plcaementId.length == 2 && m_plcaementId[1] != null){
                     loadAdmob(context);
                 }
             }
@@ -421,6 +423,9 @@ public class TSInnerNativeAdViewEx {
                         m_isLoadingAd = false;
                         m_isAdReady = true;
                         m_NativeContentAd = ad;
+                        if (!m_isPreload) {
+                            showAdDialog(context, 1);
+                        }
                     }
                 })
                 .withAdListener(new com.google.android.gms.ads.AdListener() {
@@ -612,6 +617,9 @@ public class TSInnerNativeAdViewEx {
 
                     OtherUtil.LogErr("load adt inner ad ready");
                     DotUtil.sendEvent(inner_ad_loaded_adt);
+                    if (!m_isPreload) {
+                        showAdDialog(context, 2);
+                    }
                 }
             }
 

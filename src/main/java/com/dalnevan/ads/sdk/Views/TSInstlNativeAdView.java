@@ -158,7 +158,7 @@ public class TSInstlNativeAdView {
 
     /**
      * Blocks overlapping loads. It is set in preLoadAd and cleared only on a final load failure,
-     * on dismiss, or on a show error.
+     * when a preloaded ad is ready, on dismiss, or on a show error.
      */
     private boolean m_isLoadingAd = false;
 
@@ -184,6 +184,7 @@ public class TSInstlNativeAdView {
     private void popViewDismiss() {
         m_isLoadingAd = false;
         m_isAdReady = false;
+        handler.removeCallbacksAndMessages(null);
         if (mNativeAd != null) {
             mNativeAd.destroy();
         }
@@ -287,6 +288,7 @@ public class TSInstlNativeAdView {
             m_isLoadingAd = false;
             return;
         }
+        mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_interstitial_ad_id.split(",")[0]);
         OtherUtil.LogErr("show native ad times:" + mShowNativeAdTimes, "video times:" + mPlacementIdBean.getPVideoInvalTime());
         // The check requires a count above 0 because 0 % n == 0 would otherwise divert the first
         // call. The video check runs first, so it wins when both intervals divide the count. For
@@ -388,6 +390,8 @@ public class TSInstlNativeAdView {
                 initFbAdViews(context, mNativeAd);
                 if (!mIsPreLoadAd) {
                     showAdDialog(context);
+                } else {
+                    m_isLoadingAd = false;
                 }
             }
 
@@ -419,6 +423,8 @@ public class TSInstlNativeAdView {
                         initAdMobViews(context, nativeContentAd);
                         if (!mIsPreLoadAd) {
                             showAdDialog(context);
+                        } else {
+                            m_isLoadingAd = false;
                         }
                     }
                 })
@@ -559,7 +565,7 @@ public class TSInstlNativeAdView {
 
     private void loadAdtAd(final Context context) {
         // The adt SDK must be initialised through TSAdProxy before a load. If initialisation
-        // fails, only the error event is sent.
+        // fails, the error event is sent and a new load may start.
         if (TSAdProxy.getInstance().isInited()) {
             realLoadAdtAd(context);
         } else {
@@ -573,6 +579,7 @@ public class TSInstlNativeAdView {
                 @Override
                 public void onError(String msg) {
                     OtherUtil.LogErr("load adt instl ad init error:", msg);
+                    m_isLoadingAd = false;
                     JSONObject jsonObj = new JSONObject();
                     try {
                         jsonObj.put("code", msg);
@@ -597,6 +604,8 @@ public class TSInstlNativeAdView {
                     initAdtView(context, adInfo);
                     if (!mIsPreLoadAd) {
                         showAdDialog(context);
+                    } else {
+                        m_isLoadingAd = false;
                     }
                 }
             }
@@ -694,7 +703,6 @@ public class TSInstlNativeAdView {
             mShowNativeAdTimes++;
         } catch (Exception e) {
             e.printStackTrace();
-            mShowNativeAdTimes--;
             // All load state is reset, so the next ShowPopViewAd starts a fresh load that begins
             // with FB.
             m_isLoadingAd = false;

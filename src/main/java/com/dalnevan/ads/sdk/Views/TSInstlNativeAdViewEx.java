@@ -121,6 +121,7 @@ public class TSInstlNativeAdViewEx {
         m_isLoadingAd = false;
         m_isAdReady = false;
         mAdtAdInfo = null;
+        handler.removeCallbacksAndMessages(null);
 
         if(mNativeAd != null) {
             mNativeAd.destroy();
@@ -231,7 +232,7 @@ public class TSInstlNativeAdViewEx {
             return;
         }
 
-        // This reads mPlacementIdBean before any check, so preLoadAd must already have run.
+        mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_interstitial_ad_id.split(",")[0]);
         OtherUtil.LogErr("Ex show native ad times:" + mShowNativeAdTimes, "video times:" + mPlacementIdBean.getPVideoInvalTime());
         // Every Nth call goes to another format instead of the native dialog. For example, with
         // PVideoInvalTime 5, calls at show counts 5 and 10 show video. Video is tested first, so a
@@ -275,7 +276,7 @@ public class TSInstlNativeAdViewEx {
 
     public synchronized void preLoadAd(Context context, boolean preload) {
         // m_isLoadingAd guards against a second load. It is set here and cleared by load failures,
-        // dismissal and show errors.
+        // a finished preload, dismissal and show errors.
         if(m_isLoadingAd)
             return;
 
@@ -365,6 +366,8 @@ public class TSInstlNativeAdViewEx {
                 // Otherwise it is shown as soon as it arrives.
                 if(!mIsPreLoadAd) {
                     showAdDialog(context, 0);
+                } else {
+                    m_isLoadingAd = false;
                 }
             }
 
@@ -401,6 +404,8 @@ public class TSInstlNativeAdViewEx {
                         mNativeContentAd = nativeContentAd;
                         if(!mIsPreLoadAd) {
                             showAdDialog(context, 1);
+                        } else {
+                            m_isLoadingAd = false;
                         }
                     }
                 })
@@ -562,7 +567,7 @@ public class TSInstlNativeAdViewEx {
         }
         else {
             // The Adt load needs the proxy initialised first. On an init error only an event is
-            // sent, and no request is made.
+            // sent, no request is made, and a new load may start.
             TSAdProxy.getInstance().init(context, new TSProxyCallBack() {
                 @Override
                 public void onSuccess() {
@@ -572,6 +577,7 @@ public class TSInstlNativeAdViewEx {
                 @Override
                 public void onError(String message) {
                     OtherUtil.LogErr("load adt instl ad init error:", message);
+                    m_isLoadingAd = false;
                     JSONObject jsonObj = new JSONObject();
                     try {
                         jsonObj.put("code", message);
@@ -600,6 +606,8 @@ public class TSInstlNativeAdViewEx {
                     DotUtil.sendEvent(instl_ad_loaded_adt);
                     if(!mIsPreLoadAd) {
                         showAdDialog(context, 2);
+                    } else {
+                        m_isLoadingAd = false;
                     }
                 }
             }
@@ -721,7 +729,6 @@ public class TSInstlNativeAdViewEx {
             // On any failure the load state is reset, so the next call starts a fresh load, and
             // the popup ad cache is cleared.
             e.printStackTrace();
-            mShowNativeAdTimes --;
             m_isLoadingAd = false;
             m_loadAdmobCount = 0;
             m_isAdReady = false;

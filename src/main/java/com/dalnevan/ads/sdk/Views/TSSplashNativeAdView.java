@@ -150,8 +150,8 @@ public class TSSplashNativeAdView extends FrameLayout{
 				}
 				DotUtil.sendEventWithExtra(splash_ad_load_error, jsonObj);
 
-				// The AdMob fallback runs only when the id array has more than one slot.
-				if(m_plcaementId.length > 1){
+				// The AdMob fallback runs only when the id array has a second id.
+				if(m_plcaementId.length > 1 && m_plcaementId[1] != null){
 					loadAdMob();
 				}
 			}
@@ -177,7 +177,7 @@ public class TSSplashNativeAdView extends FrameLayout{
 				
 				List<View> list = new ArrayList<View>();
 
-				TSPlacementIdBean pb = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_splash_ad_id);
+				TSPlacementIdBean pb = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_splash_ad_id.split(",")[0]);
 				// When the placement's PAction is set, only the call-to-action view is registered,
 				// so only it reacts to clicks.
 				if(pb == null || !pb.getPAction()){
