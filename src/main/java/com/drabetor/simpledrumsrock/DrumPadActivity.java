@@ -15,6 +15,7 @@ import android.widget.GridLayout;
 import com.laicheng.drums.rock.musicgam.R;
 import com.drabetor.simpledrumsrock.adapter.OptionsAdapter;
 import com.drabetor.simpledrumsrock.callback.MenuActionListener;
+import com.drabetor.simpledrumsrock.callback.Refreshable;
 import com.drabetor.simpledrumsrock.player.OptionsDialogFragment;
 import com.drabetor.simpledrumsrock.sound.LoadingOverlay;
 import com.drabetor.simpledrumsrock.sound.LoopPlayer;
@@ -59,7 +60,7 @@ public class DrumPadActivity extends AppCompatActivity implements MenuActionList
         LoadingOverlay overlay = new LoadingOverlay(this);
         overlay.show();
         // One sound per pad (row 0 has none) plus the second open hi-hat: padNames.size() in all.
-        this.soundPlayer = new SoundPlayer(this, padNames.size(), new DrumPadActivity$22(this, overlay));
+        this.soundPlayer = new SoundPlayer(this, padNames.size(), new OverlayHider(this, overlay));
         this.sounds = new int[padNames.size()];
         ViewGroup pads = (ViewGroup) findViewById(R.id.pad_grid);
         for (int i = 1; i < padNames.size(); i++) {
@@ -147,5 +148,24 @@ public class DrumPadActivity extends AppCompatActivity implements MenuActionList
     @Override
     public void onGotoMainMenu() {
         finish();
+    }
+
+    /**
+     * Refreshable that hides the loading overlay. hide() posts to the UI thread, so refresh may be
+     * called from any thread.
+     */
+    static final class OverlayHider implements Refreshable {
+        final DrumPadActivity activity;
+        final LoadingOverlay overlay;
+
+        OverlayHider(DrumPadActivity activity, LoadingOverlay overlay) {
+            this.activity = activity;
+            this.overlay = overlay;
+        }
+
+        @Override
+        public final void refresh() {
+            this.overlay.hide();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.drabetor.simpledrumsrock;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -71,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences preferences = getSharedPreferences("localPreferences", 0);
         if (preferences.getBoolean("isFirstRun", true)) {
             new AlertDialog.Builder(this).setTitle(R.string.first_run_title).setMessage(R.string.first_run_message)
-                    .setPositiveButton(R.string.first_run_ok, new MainActivity$1(this, preferences)).show();
+                    .setPositiveButton(R.string.first_run_ok, new FirstRunDoneListener(this, preferences)).show();
         }
         ((Button) findViewById(R.id.button3)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,5 +162,24 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.this.startActivity(intent);
             }
         });
+    }
+
+    /**
+     * Dialog button handler that records the first run as done.
+     */
+    static final class FirstRunDoneListener implements DialogInterface.OnClickListener {
+        final MainActivity activity;
+        final SharedPreferences preferences;
+
+        FirstRunDoneListener(MainActivity activity, SharedPreferences preferences) {
+            this.activity = activity;
+            this.preferences = preferences;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            // Any button (which is ignored) sets the flag; commit() blocks until written.
+            this.preferences.edit().putBoolean("isFirstRun", false).commit();
+        }
     }
 }
