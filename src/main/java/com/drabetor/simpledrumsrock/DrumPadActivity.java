@@ -1,5 +1,6 @@
 package com.drabetor.simpledrumsrock;
 
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -8,6 +9,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.GridLayout;
@@ -51,12 +54,12 @@ public class DrumPadActivity extends AppCompatActivity implements MenuActionList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_drum_pad);
         this.padNames = PadNames.getPadNames(getClass().getSimpleName());
-        // Stream 3 is STREAM_MUSIC, the stream SoundPlayer scales by; also the sliders' maximum.
-        this.maxVolume = ((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamMaxVolume(3);
+        // The music stream is the one SoundPlayer scales by; its maximum is also the sliders'.
+        this.maxVolume = ((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         LoadingOverlay overlay = new LoadingOverlay(this);
         overlay.show();
         // One sound per pad (row 0 has none) plus the second open hi-hat: padNames.size() in all.
@@ -70,7 +73,7 @@ public class DrumPadActivity extends AppCompatActivity implements MenuActionList
             Button pad = new Button(this);
             pad.setText(padNames.get(i));
             // Dark text stays readable on every kit's pad colour.
-            pad.setTextColor(0xFF000000);
+            pad.setTextColor(Color.BLACK);
             pad.setTag(i);
             pad.setBackgroundResource(getPadBackground());
             pad.setOnClickListener(padListener);

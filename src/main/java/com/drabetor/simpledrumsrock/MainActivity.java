@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.laicheng.drums.rock.musicgam.R;
@@ -36,8 +38,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView adds content, or the platform
         // throws.
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_main);
         // Looked up by resource name rather than R.id, so a layout without "ad_banner_id" leaves
         // this null and onPause/onResume then throw.
@@ -69,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        SharedPreferences preferences = getSharedPreferences("localPreferences", 0);
+        SharedPreferences preferences = getSharedPreferences("localPreferences", MODE_PRIVATE);
         if (preferences.getBoolean("isFirstRun", true)) {
             new AlertDialog.Builder(this).setTitle(R.string.first_run_title).setMessage(R.string.first_run_message)
                     .setPositiveButton(R.string.first_run_ok, new FirstRunDoneListener(this, preferences)).show();
@@ -83,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 // commit() writes synchronously; each kit button empties "mySharedPrefsFilename4"
                 // before its screen runs.
-                SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename4", 0).edit();
+                SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename4", MODE_PRIVATE).edit();
                 ed.clear();
                 ed.commit();
             }
@@ -94,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(view.getContext(), WhiteLeftActivity.class);
                 MainActivity.this.startActivityForResult(intent, 0);
                 MainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename4", 0).edit();
+                SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename4", MODE_PRIVATE).edit();
                 ed.clear();
                 ed.commit();
             }
@@ -105,11 +107,9 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(view.getContext(), DarkBlueLeftActivity.class);
                 MainActivity.this.startActivityForResult(intent, 0);
                 MainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename4", 0).edit();
+                SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename4", MODE_PRIVATE).edit();
                 ed.clear();
                 ed.commit();
-                StringBuilder stringBuilder = new StringBuilder("onClick: ");
-                stringBuilder.append(System.currentTimeMillis());
             }
         });
         ((Button) findViewById(R.id.button8)).setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 // Unlike the kit buttons, this clears "mySharedPrefsFilename", not
                 // "mySharedPrefsFilename4".
-                SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename", 0).edit();
+                SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename", MODE_PRIVATE).edit();
                 ed.clear();
                 ed.commit();
             }
@@ -131,18 +131,16 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(view.getContext(), LightBlueLeftActivity.class);
                 MainActivity.this.startActivityForResult(intent, 0);
                 MainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename4", 0).edit();
+                SharedPreferences.Editor ed = MainActivity.this.getBaseContext().getSharedPreferences("mySharedPrefsFilename4", MODE_PRIVATE).edit();
                 ed.clear();
                 ed.commit();
-                StringBuilder stringBuilder = new StringBuilder("onClick: ");
-                stringBuilder.append(System.currentTimeMillis());
             }
         });
         ((Button) findViewById(R.id.button4)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Uri uri = Uri.parse("market://search?q=pub:SampleStudio");
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 MainActivity.this.startActivity(intent);
             }
         });
@@ -150,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public final void onClick(View view) {
                 Uri uri = Uri.parse("market://details?id=com.drabetor.simpledrumsrock");
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 MainActivity.this.startActivity(intent);
             }
         });
@@ -158,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public final void onClick(View view) {
                 // Opens in whatever app handles the https link, usually a browser.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/n/?SampleStudio"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/n/?SampleStudio"));
                 MainActivity.this.startActivity(intent);
             }
         });

@@ -71,7 +71,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
       // After row 0 has been dragged, every row bound shows that value instead of its stored one
       // until the value is stored for all rows. A pad with nothing stored starts at maxProgress.
       if (!hasCustomProgress) {
-         itemHolder.seekBar.setProgress(Math.round(PreferenceStore.getInstance(activity).getInt(getSeekBarKey(position), maxProgress)));
+         itemHolder.seekBar.setProgress(PreferenceStore.getInstance(activity).getInt(getSeekBarKey(position), maxProgress));
       } else {
          itemHolder.seekBar.setProgress(userProgress);
       }
@@ -115,7 +115,6 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
 
       @Override
       public final void onStopTrackingTouch(final SeekBar seekBar) {
-         new StringBuilder("onStopTrackingTouch: At Position: ").append(position).append(" With Item: ").append(items.get(position)).append(" With value:  ").append(seekBar.getProgress());
          // Values are saved only when the touch ends, not on every change.
          PreferenceStore.getInstance(activity).putInt(getSeekBarKey(position), seekBar.getProgress());
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +13,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.laicheng.drums.rock.musicgam.R;
 import com.drabetor.simpledrumsrock.callback.MenuActionListener;
 import com.drabetor.simpledrumsrock.sound.PadNames;
 
-public final class OptionsDialogFragment extends DialogFragment implements android.view.View.OnClickListener
+public final class OptionsDialogFragment extends DialogFragment implements View.OnClickListener
 {
 
     private MenuActionListener listener;
@@ -29,12 +31,12 @@ public final class OptionsDialogFragment extends DialogFragment implements andro
     /**
      * The bundle keys must match those read back in onCreate(Bundle).
      */
-    public static OptionsDialogFragment newInstance(AppCompatActivity activity, int i, boolean flag)
+    public static OptionsDialogFragment newInstance(AppCompatActivity activity, int anchorWidth, boolean animationSwitch)
     {
 
         Bundle bundle = new Bundle();
-        bundle.putInt("AnchorWidth", i);
-        bundle.putBoolean("AnimationSwitch", flag);
+        bundle.putInt("AnchorWidth", anchorWidth);
+        bundle.putBoolean("AnimationSwitch", animationSwitch);
         OptionsDialogFragment fragment = new OptionsDialogFragment();
         // Arguments are attached before the fragment is shown under the tag "OptionsDialog".
         fragment.setArguments(bundle);
@@ -45,26 +47,26 @@ public final class OptionsDialogFragment extends DialogFragment implements andro
     @Override
     public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
     {
-        View v = layoutinflater.inflate(com.laicheng.drums.rock.musicgam.R.layout.partial_layout_menu_buttons, viewgroup, false);
+        View v = layoutinflater.inflate(R.layout.partial_layout_menu_buttons, viewgroup, false);
         Button button;
-        getDialog().requestWindowFeature(1);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Whatever getActivity() returns must implement MenuActionListener, or this cast throws
         // ClassCastException.
         listener = (MenuActionListener)getActivity();
-        button = (Button)v.findViewById(com.laicheng.drums.rock.musicgam.R.id.button_play);
+        button = (Button)v.findViewById(R.id.button_play);
         button.setOnClickListener(this);
-        button = (Button)v.findViewById(com.laicheng.drums.rock.musicgam.R.id.button_switch_hit_hat);
+        button = (Button)v.findViewById(R.id.button_switch_hit_hat);
         button.setOnClickListener(this);
-        button = (Button)v.findViewById(com.laicheng.drums.rock.musicgam.R.id.button_options_menu);
+        button = (Button)v.findViewById(R.id.button_options_menu);
         button.setOnClickListener(this);
-        button = (Button)v.findViewById(com.laicheng.drums.rock.musicgam.R.id.button_switch_anim);
+        button = (Button)v.findViewById(R.id.button_switch_anim);
         button.setOnClickListener(this);
         // The background follows the animation flag passed to newInstance.
         if (animationSwitch)
-            button.setBackground(ContextCompat.getDrawable(getActivity(), com.laicheng.drums.rock.musicgam.R.drawable.switch_anim_on));
+            button.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.switch_anim_on));
         else
-            button.setBackground(ContextCompat.getDrawable(getActivity(), com.laicheng.drums.rock.musicgam.R.drawable.switch_anim_off));
-        button = (Button)v.findViewById(com.laicheng.drums.rock.musicgam.R.id.button_goto_main_menu);
+            button.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.switch_anim_off));
+        button = (Button)v.findViewById(R.id.button_goto_main_menu);
         button.setOnClickListener(this);
 
         return v;
@@ -79,13 +81,11 @@ public final class OptionsDialogFragment extends DialogFragment implements andro
         {
             anchorWidth = getArguments().getInt("AnchorWidth");
             animationSwitch = getArguments().getBoolean("AnimationSwitch");
-            int i;
             // Widths under 10 fall back to 40. The density value is added, not multiplied, then
             // truncated: 5 becomes 40, and with a scale of 2.625 the result is 42.
             if(anchorWidth < 10)
                 anchorWidth = 40;
-            i = anchorWidth;
-            anchorWidth = (int)(i + PadNames.getDensityScale(getActivity()));
+            anchorWidth = (int)(anchorWidth + PadNames.getDensityScale(getActivity()));
         }
     }
 
@@ -102,7 +102,7 @@ public final class OptionsDialogFragment extends DialogFragment implements andro
                 Window window = dialog.getWindow();
                 WindowManager.LayoutParams layoutparams = window.getAttributes();
                 // bottom-start corner, shifted right by the anchor width
-                layoutparams.gravity = 8388691;
+                layoutparams.gravity = Gravity.BOTTOM | Gravity.START;
                 layoutparams.x = anchorWidth;
                 window.setAttributes(layoutparams);
             }
@@ -122,23 +122,23 @@ public final class OptionsDialogFragment extends DialogFragment implements andro
     {
         switch(v.getId())
         {
-            case com.laicheng.drums.rock.musicgam.R.id.button_play:
+            case R.id.button_play:
                 listener.onPlay();
                 break;
 
-            case com.laicheng.drums.rock.musicgam.R.id.button_switch_hit_hat:
+            case R.id.button_switch_hit_hat:
                 listener.onSwitchHitHat();
                 break;
 
-            case com.laicheng.drums.rock.musicgam.R.id.button_options_menu:
+            case R.id.button_options_menu:
                 listener.onOptionsMenu();
                 break;
 
-            case com.laicheng.drums.rock.musicgam.R.id.button_switch_anim:
+            case R.id.button_switch_anim:
                 listener.onSwitchAnim();
                 break;
 
-            case com.laicheng.drums.rock.musicgam.R.id.button_goto_main_menu:
+            case R.id.button_goto_main_menu:
                 listener.onGotoMainMenu();
                 break;
 

@@ -1,6 +1,8 @@
 package com.drabetor.simpledrumsrock.sound;
 
 import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -14,13 +16,13 @@ public final class LoadingOverlay {
 
     public LoadingOverlay(Activity activity) {
         this.activity = activity;
-        ViewGroup rootView = (ViewGroup) activity.findViewById(16908290).getRootView();
-        this.progressBar = new ProgressBar(activity, null, 16842874);
+        ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content).getRootView();
+        this.progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleLarge);
         this.progressBar.setIndeterminate(true);
-        // -1 is MATCH_PARENT, so the layout covers the whole root.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        // The layout covers the whole root.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         RelativeLayout relativeLayout = new RelativeLayout(activity);
-        relativeLayout.setGravity(17);
+        relativeLayout.setGravity(Gravity.CENTER);
         relativeLayout.addView(this.progressBar);
         rootView.addView(relativeLayout, layoutParams);
         hide();
@@ -28,15 +30,15 @@ public final class LoadingOverlay {
 
     public final void show() {
         // Unlike hide(), this does not post to the UI thread and must be called on it.
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 
     public final void hide() {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                // 4 is INVISIBLE: the spinner keeps its layout space.
-                LoadingOverlay.this.progressBar.setVisibility(4);
+                // INVISIBLE: the spinner keeps its layout space.
+                LoadingOverlay.this.progressBar.setVisibility(View.INVISIBLE);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.drabetor.simpledrumsrock.sound;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 import java.util.Arrays;
 import java.util.List;
@@ -16,7 +17,7 @@ public final class PadNames {
 
     public static float getDensityScale(Context context) {
         // Returns 16 dp in pixels: densityDpi 320 gives 16 × 2 = 32.
-        return 16.0f * (((float) context.getResources().getDisplayMetrics().densityDpi) / 160.0f);
+        return 16.0f * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**

@@ -13,7 +13,7 @@ public final class PreferenceStore {
 
     private PreferenceStore(Context context) {
         // Application context avoids holding an Activity for the process lifetime.
-        prefs = context.getApplicationContext().getSharedPreferences("preferences", 0);
+        prefs = context.getApplicationContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 
     public static int getInt(String key, int defaultValue) {

@@ -31,22 +31,21 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
     private int totalSounds;
 
     public SoundPlayer(Context context, int totalSounds, Refreshable readyCallback) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            SoundPool.Builder soundPoolBuilder;
-            AudioAttributes build = new AudioAttributes.Builder().setUsage(14).setContentType(4).build();
-            soundPoolBuilder = new SoundPool.Builder();
-            soundPoolBuilder.setAudioAttributes(build);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
+            SoundPool.Builder soundPoolBuilder = new SoundPool.Builder();
+            soundPoolBuilder.setAudioAttributes(audioAttributes);
             // Up to 99 simultaneous streams.
             soundPoolBuilder.setMaxStreams(99);
             this.soundPool = soundPoolBuilder.build();
         } else {
-            this.soundPool = new SoundPool(99, 3, 0);
+            this.soundPool = new SoundPool(99, AudioManager.STREAM_MUSIC, 0);
         }
         this.context = context;
         this.totalSounds = totalSounds;
         this.readyCallback = readyCallback;
-        // Stream 3 is STREAM_MUSIC; its max volume divides the volume passed to playSound.
-        this.maxVolume = ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(3);
+        // The music stream's max volume divides the volume passed to playSound.
+        this.maxVolume = ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         this.soundPool.setOnLoadCompleteListener(this);
     }
 
@@ -78,35 +77,31 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 
     public final void playSound(int soundId, float volume) {
         // Volume is in stream steps: 7 with a max of 15 gives about 0.47 for both channels.
-        float scaledVolume = volume / ((float) this.maxVolume);
+        float scaledVolume = volume / this.maxVolume;
         // Streams of these two resources are remembered until the third resource plays. A resource
         // never loaded looks up as 0.
         if (soundId == this.soundIds.get(R.raw.hihat_open) || soundId == this.soundIds.get(R.raw.hihat_open_2)) {
-            this.activeStreams.add(Integer.valueOf(this.soundPool.play(soundId, scaledVolume + 0.0f, 0 + scaledVolume, 1, 0, this.rate)));
+            this.activeStreams.add(this.soundPool.play(soundId, scaledVolume, scaledVolume, 1, 0, this.rate));
         } else if (soundId == this.soundIds.get(R.raw.hihat_close)) {
             // Stops every remembered stream before starting the new sound; the list grows until
             // then.
-            for (Integer intValue : this.activeStreams) {
-                this.soundPool.stop(intValue.intValue());
+            for (int streamId : this.activeStreams) {
+                this.soundPool.stop(streamId);
             }
             this.activeStreams.clear();
-            this.soundPool.play(soundId, scaledVolume + 0.0f, 0 + scaledVolume, 1, 0, this.rate);
+            this.soundPool.play(soundId, scaledVolume, scaledVolume, 1, 0, this.rate);
         } else {
-            this.soundPool.play(soundId, scaledVolume + 0.0f, 0 + scaledVolume, 1, 0, this.rate);
+            this.soundPool.play(soundId, scaledVolume, scaledVolume, 1, 0, this.rate);
         }
-        StringBuilder stringBuilder = new StringBuilder("play: Sound ID: ");
-        stringBuilder.append(soundId);
-        stringBuilder.append(" ||| volume:  ");
-        stringBuilder.append(volume);
     }
 
     public final void playPanned(int soundId) {
         // Same stream rules as playSound, but uses the public left/right volumes unscaled.
         if (soundId == this.soundIds.get(R.raw.hihat_open) || soundId == this.soundIds.get(R.raw.hihat_open_2)) {
-            this.activeStreams.add(Integer.valueOf(this.soundPool.play(soundId, this.leftVolume, this.rightVolume, 1, 0, this.rate)));
+            this.activeStreams.add(this.soundPool.play(soundId, this.leftVolume, this.rightVolume, 1, 0, this.rate));
         } else if (soundId == this.soundIds.get(R.raw.hihat_close)) {
-            for (Integer intValue : this.activeStreams) {
-                this.soundPool.stop(intValue.intValue());
+            for (int streamId : this.activeStreams) {
+                this.soundPool.stop(streamId);
             }
             this.activeStreams.clear();
             this.soundPool.play(soundId, this.leftVolume, this.rightVolume, 1, 0, this.rate);
@@ -123,11 +118,5 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         if (this.loadedCount == this.totalSounds) {
             this.readyCallback.refresh();
         }
-        StringBuilder stringBuilder = new StringBuilder("onLoadComplete: Counter: ");
-        stringBuilder.append(this.loadedCount);
-        stringBuilder.append("> ");
-        stringBuilder.append(sampleId);
-        stringBuilder.append("> ");
-        stringBuilder.append(status);
     }
 }
