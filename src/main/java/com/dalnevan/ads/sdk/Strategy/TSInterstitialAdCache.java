@@ -29,7 +29,7 @@ public class TSInterstitialAdCache implements TSInterstitialAdListener {
     private boolean m_is_first_load = true;
     private int m_ad_type = -1;
     private boolean m_ad_ready = false;
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
     private TSPlacementIdBean mPlacementIdBean;
     private Context mContext;
 
@@ -64,18 +64,18 @@ public class TSInterstitialAdCache implements TSInterstitialAdListener {
         // "a", and "b" is kept only when present.
         mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_interstitial_ad_id.split(",")[0]);
         if(mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")){
-            m_plcaementId = Arrays.copyOf(AdConfig.s_fb_interstitial_ad_id.split(","), 2);
+            m_placementId = Arrays.copyOf(AdConfig.s_fb_interstitial_ad_id.split(","), 2);
         }else{
-            m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
+            m_placementId[0] = mPlacementIdBean.getPlaceMent();
             if(AdConfig.s_fb_interstitial_ad_id.split(",").length>1) {
-                m_plcaementId[1] = AdConfig.s_fb_interstitial_ad_id.split(",")[1];
+                m_placementId[1] = AdConfig.s_fb_interstitial_ad_id.split(",")[1];
             }
         }
 
         // Ids must be set before any load, because each wrapper reads its id when loadAd builds a
         // new ad.
-        m_instl_fb.setInstlAdListener(this,m_plcaementId[0]);
-        m_instl_admob.setInstlAdListener(this,m_plcaementId[1]);
+        m_instl_fb.setInstlAdListener(this,m_placementId[0]);
+        m_instl_admob.setInstlAdListener(this,m_placementId[1]);
         m_instl_adt.setInstlAdListener(this,mPlacementIdBean.getAdtId());
         // With ADT off, only FB is loaded here; AdMob is loaded only after an FB error in
         // onLoadErr. With ADT on, the proxy must be initialised first, and an init error leaves
@@ -115,15 +115,15 @@ public class TSInterstitialAdCache implements TSInterstitialAdListener {
         OtherUtil.LogErr("interstitial id:",AdConfig.s_fb_interstitial_ad_id);
         mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_interstitial_ad_id.split(",")[0]);
         if(mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")){
-            m_plcaementId = Arrays.copyOf(AdConfig.s_fb_interstitial_ad_id.split(","), 2);
+            m_placementId = Arrays.copyOf(AdConfig.s_fb_interstitial_ad_id.split(","), 2);
         }else{
-            m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
+            m_placementId[0] = mPlacementIdBean.getPlaceMent();
             if(AdConfig.s_fb_interstitial_ad_id.split(",").length>1) {
-                m_plcaementId[1] = AdConfig.s_fb_interstitial_ad_id.split(",")[1];
+                m_placementId[1] = AdConfig.s_fb_interstitial_ad_id.split(",")[1];
             }
         }
-        m_instl_fb.setInstlAdListener(this,m_plcaementId[0]);
-        m_instl_admob.setInstlAdListener(this,m_plcaementId[1]);
+        m_instl_fb.setInstlAdListener(this,m_placementId[0]);
+        m_instl_admob.setInstlAdListener(this,m_placementId[1]);
 
         if(AdConfig.s_open_adt && m_instl_adt !=null){
             OtherUtil.LogErr("set adt id:",mPlacementIdBean.getAdtId());

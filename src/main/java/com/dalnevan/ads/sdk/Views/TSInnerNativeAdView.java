@@ -73,7 +73,7 @@ public class TSInnerNativeAdView {
     private boolean m_isLoadingAd = false;
     private boolean m_isAdReady = false;
     private TSPlacementIdBean mPlacementIdBean;
-    private String m_plcaementId[] = new String[2];
+    private String m_placementId[] = new String[2];
     private int mCloseIconTime = 0;
     private int mBackKeyTime = 0;
     private int mCloseTime = 3;
@@ -86,7 +86,7 @@ public class TSInnerNativeAdView {
     private ImageView ad_choice;
     private ImageView ad_icon;
     private ImageView ad_image;
-    private MediaView ad_medaview;
+    private MediaView ad_mediaview;
     private TextView ad_title;
     private TextView ad_desc;
     private TextView ad_open;
@@ -149,7 +149,7 @@ public class TSInnerNativeAdView {
         ad_desc = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_desc"));
         ad_open = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_open"));
         ad_close = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_close"));
-        ad_medaview = (MediaView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_mediaview"));
+        ad_mediaview = (MediaView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_mediaview"));
 
         // A "big" placement enlarges the close button to a 35 dp square.
         if (mPlacementIdBean.getPBig()) {
@@ -275,11 +275,11 @@ public class TSInnerNativeAdView {
             if (mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
                 // Here the array takes the length of the configured list, which may not be 2.
                 // AdMob is only tried when the length is exactly 2.
-                m_plcaementId = AdConfig.s_fb_inner_ad_id.split(",");
+                m_placementId = AdConfig.s_fb_inner_ad_id.split(",");
             } else {
-                m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
+                m_placementId[0] = mPlacementIdBean.getPlaceMent();
                 if (AdConfig.s_fb_inner_ad_id.split(",").length > 1) {
-                    m_plcaementId[1] = AdConfig.s_fb_inner_ad_id.split(",")[1];
+                    m_placementId[1] = AdConfig.s_fb_inner_ad_id.split(",")[1];
                 }
             }
 
@@ -296,7 +296,7 @@ public class TSInnerNativeAdView {
                 if (m_loadAdmobCount == 0) {
                     loadFbAd(context);
                 } else {
-                    if (m_plcaementId.length == 2) {
+                    if (m_placementId.length == 2) {
                         loadAdmob(context);
                     }
                 }
@@ -314,7 +314,7 @@ public class TSInnerNativeAdView {
 
     private void loadFbAd(final Context context) {
         m_isAdReady = false;
-        m_NativeAd = new NativeAd(context, m_plcaementId[0]);
+        m_NativeAd = new NativeAd(context, m_placementId[0]);
         m_NativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -330,14 +330,14 @@ public class TSInnerNativeAdView {
 
                 m_isAdReady = false;
                 // This falls back to AdMob only when a second placement id exists.
-                if (m_plcaementId.length == 2 && m_plcaementId[1] != null) {
+                if (m_placementId.length == 2 && m_placementId[1] != null) {
                     loadAdmob(context);
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                OtherUtil.LogErr("load inner ad ready:" + m_plcaementId[0]);
+                OtherUtil.LogErr("load inner ad ready:" + m_placementId[0]);
                 DotUtil.sendEvent(inner_ad_loaded_fb);
                 m_isAdReady = true;
                 // After a Facebook success, the next rotation starts from Facebook again.
@@ -361,7 +361,7 @@ public class TSInnerNativeAdView {
             }
         });
 
-        OtherUtil.LogErr("loading inner ad:", m_plcaementId[0]);
+        OtherUtil.LogErr("loading inner ad:", m_placementId[0]);
         DotUtil.sendEvent(inner_ad_request_fb);
 
         m_NativeAd.loadAd();
@@ -369,11 +369,11 @@ public class TSInnerNativeAdView {
 
     private void loadAdmob(final Context context) {
         m_loadAdmobCount += 1;
-        AdLoader adLoader = new AdLoader.Builder(context, m_plcaementId[1])
+        AdLoader adLoader = new AdLoader.Builder(context, m_placementId[1])
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                        OtherUtil.LogErr("load inner ad ready:" + m_plcaementId[1]);
+                        OtherUtil.LogErr("load inner ad ready:" + m_placementId[1]);
                         DotUtil.sendEvent(inner_ad_loaded_admob);
                         m_isAdReady = true;
                         initAdMobViews(context, nativeContentAd);
@@ -411,7 +411,7 @@ public class TSInnerNativeAdView {
                         .build())
                 .build();
 
-        OtherUtil.LogErr("start load inner ad:", m_plcaementId[1]);
+        OtherUtil.LogErr("start load inner ad:", m_placementId[1]);
         DotUtil.sendEvent(inner_ad_request_admob);
 
         adLoader.loadAd(new AdRequest.Builder().build());
@@ -657,7 +657,7 @@ public class TSInnerNativeAdView {
         SharedPref.setInt(context, "INNER_AD_SHOW_TIMES", showTimes);
 
         // For adt ads the media view takes the place of the cover image.
-        ad_medaview.setVisibility(View.VISIBLE);
+        ad_mediaview.setVisibility(View.VISIBLE);
         ad_image.setVisibility(View.GONE);
         NativeAdView adView = new NativeAdView(context);
         Picasso.with(context).load(nativeAd.getIconUrl()).into(ad_icon);
@@ -698,7 +698,7 @@ public class TSInnerNativeAdView {
         adView.addView(ad_frameLayout);
         // Clicks go through setCallToActionViews, which receives the native ad, the media view and
         // the clickable list.
-        adView.setCallToActionViews(mAdtNativeAd, ad_medaview, list);
+        adView.setCallToActionViews(mAdtNativeAd, ad_mediaview, list);
 
         ad_rootLayout.addView(adView);
     }

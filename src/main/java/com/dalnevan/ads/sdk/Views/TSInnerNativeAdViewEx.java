@@ -76,7 +76,7 @@ public class TSInnerNativeAdViewEx {
     private TextView ad_desc;
     private TextView ad_open;
     private TextView ad_close;
-    private MediaView ad_medaview;
+    private MediaView ad_mediaview;
 
 
     private boolean m_isPreload = false;
@@ -87,7 +87,7 @@ public class TSInnerNativeAdViewEx {
     /**
      * Slot 0 holds the Facebook placement ID and slot 1 the AdMob ad unit ID.
      */
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
     private NativeAd m_NativeAd;
     private NativeContentAd m_NativeContentAd;
 
@@ -172,7 +172,7 @@ public class TSInnerNativeAdViewEx {
         ad_desc = (TextView)mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_desc"));
         ad_open = (TextView)mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_open"));
         ad_close = (TextView)mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_close"));
-        ad_medaview = (MediaView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_mediaview"));
+        ad_mediaview = (MediaView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_mediaview"));
 
         if (mPlacementIdBean.getPBig()) {
             ViewGroup.LayoutParams params = ad_close.getLayoutParams();
@@ -307,13 +307,13 @@ public class TSInnerNativeAdViewEx {
                 // becomes the ID array. Its length then equals the number of entries, which may
                 // differ from 2.
                 if (mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")){
-                    m_plcaementId = AdConfig.s_fb_inner_ad_id.split(",");
+                    m_placementId = AdConfig.s_fb_inner_ad_id.split(",");
                 }else {
-                    m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
+                    m_placementId[0] = mPlacementIdBean.getPlaceMent();
                     // When the bean supplies its own placement, slot 0 takes it. Slot 1 keeps the
                     // second configured ID, and only if the config lists one.
                     if (AdConfig.s_fb_inner_ad_id.split(",").length > 1){
-                        m_plcaementId[1] = AdConfig.s_fb_inner_ad_id.split(",")[1];
+                        m_placementId[1] = AdConfig.s_fb_inner_ad_id.split(",")[1];
                     }
                 }
 
@@ -328,9 +328,9 @@ public class TSInnerNativeAdViewEx {
                     if (m_loadAdmobCount == 0) {
                         loadFbAd(context);
                     } else {
-                        // AdMob uses m_plcaementId[1], so it is only tried when the array holds
+                        // AdMob uses m_placementId[1], so it is only tried when the array holds
                         // exactly two IDs.
-                        if (m_plcaementId.length == 2){
+                        if (m_placementId.length == 2){
                             loadAdmob(context);
                         }
                     }
@@ -348,7 +348,7 @@ public class TSInnerNativeAdViewEx {
         m_isAdReady = false;
         m_isLoadingAd = true;
 
-        m_NativeAd = new NativeAd(context, m_plcaementId[0]);
+        m_NativeAd = new NativeAd(context, m_placementId[0]);
         m_NativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -370,14 +370,14 @@ public class TSInnerNativeAdViewEx {
                 m_isAdReady = false;
                 // When a Facebook load fails, AdMob is tried as a fallback, but only if a second
                 // ID exists.
-                if (m_plcaementId.length == 2 && m_plcaementId[1] != null){
+                if (m_placementId.length == 2 && m_placementId[1] != null){
                     loadAdmob(context);
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                OtherUtil.LogErr("load inner ad ready:" + m_plcaementId[0]);
+                OtherUtil.LogErr("load inner ad ready:" + m_placementId[0]);
                 DotUtil.sendEvent(inner_ad_loaded_fb);
 
                 m_isAdReady = true;
@@ -403,7 +403,7 @@ public class TSInnerNativeAdViewEx {
             public void onLoggingImpression(Ad ad) {
             }
         });
-        OtherUtil.LogErr("loading inner ad:", m_plcaementId[0]);
+        OtherUtil.LogErr("loading inner ad:", m_placementId[0]);
 
         DotUtil.sendEvent(inner_ad_request_fb);
         m_NativeAd.loadAd();
@@ -413,11 +413,11 @@ public class TSInnerNativeAdViewEx {
         m_loadAdmobCount++;
         m_isLoadingAd = true;
 
-        AdLoader adLoader = new AdLoader.Builder(context, m_plcaementId[1])
+        AdLoader adLoader = new AdLoader.Builder(context, m_placementId[1])
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd ad) {
-                        OtherUtil.LogErr("load inner ad ready:" + m_plcaementId[1]);
+                        OtherUtil.LogErr("load inner ad ready:" + m_placementId[1]);
                         DotUtil.sendEvent(inner_ad_loaded_admob);
 
                         m_isLoadingAd = false;
@@ -464,7 +464,7 @@ public class TSInnerNativeAdViewEx {
                 .withNativeAdOptions(new NativeAdOptions.Builder()
                         .build())
                 .build();
-        OtherUtil.LogErr("start load inner ad:", m_plcaementId[1]);
+        OtherUtil.LogErr("start load inner ad:", m_placementId[1]);
 
         DotUtil.sendEvent(inner_ad_request_admob);
         adLoader.loadAd(new AdRequest.Builder().build());
@@ -655,7 +655,7 @@ public class TSInnerNativeAdViewEx {
         SharedPref.setInt(context, "INNER_AD_SHOW_TIMES", inner_ad_show_times + 1);
 
         // Adt ads use the media view in place of the cover image.
-        ad_medaview.setVisibility(View.VISIBLE);
+        ad_mediaview.setVisibility(View.VISIBLE);
         ad_image.setVisibility(View.GONE);
 
         NativeAdView nativeAdView = new NativeAdView(context);
@@ -693,7 +693,7 @@ public class TSInnerNativeAdViewEx {
         }
         nativeAdView.addView(ad_frameLayout);
         // Registers the clickable views and the media view together with the Adt ad.
-        nativeAdView.setCallToActionViews(mAdtNativeAd, ad_medaview, list);
+        nativeAdView.setCallToActionViews(mAdtNativeAd, ad_mediaview, list);
 
         ad_rootLayout.addView(nativeAdView);
     }

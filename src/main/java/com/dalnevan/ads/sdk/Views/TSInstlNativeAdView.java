@@ -74,7 +74,7 @@ public class TSInstlNativeAdView {
     private ImageView ad_choices;
     private FrameLayout ad_rootLayout;
     private FrameLayout ad_frameLayout;
-    private MediaView ad_medaview;
+    private MediaView ad_mediaview;
 
     private Context mContext;
 
@@ -154,7 +154,7 @@ public class TSInstlNativeAdView {
      * Index 0 is the FB placement id and is also the key for mPlacementIdBean. Index 1 is the
      * AdMob id and is read only when the array has length 2.
      */
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
 
     /**
      * Blocks overlapping loads. It is set in preLoadAd and cleared only on a final load failure,
@@ -226,7 +226,7 @@ public class TSInstlNativeAdView {
         ad_open = mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_open"));
         ad_close = mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_close"));
 
-        ad_medaview = mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_mediaview"));
+        ad_mediaview = mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_mediaview"));
         if (mPlacementIdBean.getPBig()) {
             ViewGroup.LayoutParams params = ad_close.getLayoutParams();
             params.height = DeviceUtil.dpTopx(context, 35);
@@ -332,9 +332,9 @@ public class TSInstlNativeAdView {
 
         TSAdStrategy.initInstlPId();
         mIsPreLoadAd = preload;
-        m_plcaementId = TSAdStrategy.getInstlCurPid();
+        m_placementId = TSAdStrategy.getInstlCurPid();
 
-        mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(m_plcaementId[0]);
+        mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(m_placementId[0]);
 
         if (m_loadAdmobCount >= 2) {
             m_loadAdmobCount = 0;
@@ -345,7 +345,7 @@ public class TSInstlNativeAdView {
             if (m_loadAdmobCount == 0) {
                 loadFbAd(context);
             } else {
-                if (m_plcaementId.length == 2) {
+                if (m_placementId.length == 2) {
                     loadAdmob(context);
                 }
             }
@@ -355,7 +355,7 @@ public class TSInstlNativeAdView {
     }
 
     private void loadFbAd(final Context context) {
-        mNativeAd = new NativeAd(context, m_plcaementId[0]);
+        mNativeAd = new NativeAd(context, m_placementId[0]);
         mNativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -371,7 +371,7 @@ public class TSInstlNativeAdView {
                 DotUtil.sendEventWithExtra(instl_ad_load_error_fb, jsonObj);
                 // On FB failure AdMob is tried next when an AdMob id exists. The loading flag
                 // stays set through that second attempt.
-                if (m_plcaementId.length == 2) {
+                if (m_placementId.length == 2) {
                     m_isLoadingAd = true;
                     loadAdmob(context);
                 } else {
@@ -381,7 +381,7 @@ public class TSInstlNativeAdView {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                OtherUtil.LogErr("load instl ad ready:" + m_plcaementId[0]);
+                OtherUtil.LogErr("load instl ad ready:" + m_placementId[0]);
                 DotUtil.sendEvent(instl_ad_loaded_fb);
                 m_loadAdmobCount = 0;
                 m_isAdReady = true;
@@ -405,7 +405,7 @@ public class TSInstlNativeAdView {
 
             }
         });
-        OtherUtil.LogErr("start load instl ad:", m_plcaementId[0]);
+        OtherUtil.LogErr("start load instl ad:", m_placementId[0]);
         DotUtil.sendEvent(instl_ad_request_fb);
         mNativeAd.loadAd();
     }
@@ -413,11 +413,11 @@ public class TSInstlNativeAdView {
     private void loadAdmob(final Context context) {
         // The counter is raised before the request, so the next preLoadAd wraps it back to FB.
         m_loadAdmobCount++;
-        AdLoader adLoader = new AdLoader.Builder(context, m_plcaementId[1])
+        AdLoader adLoader = new AdLoader.Builder(context, m_placementId[1])
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                        OtherUtil.LogErr("load instl ad ready:" + m_plcaementId[1]);
+                        OtherUtil.LogErr("load instl ad ready:" + m_placementId[1]);
                         DotUtil.sendEvent(instl_ad_loaded_admob);
                         m_isAdReady = true;
                         initAdMobViews(context, nativeContentAd);
@@ -458,7 +458,7 @@ public class TSInstlNativeAdView {
                 .withNativeAdOptions(new NativeAdOptions.Builder()
                         .build())
                 .build();
-        OtherUtil.LogErr("start load instl ad:", m_plcaementId[1]);
+        OtherUtil.LogErr("start load instl ad:", m_placementId[1]);
         DotUtil.sendEvent(instl_ad_request_admob);
         adLoader.loadAd(new AdRequest.Builder().build());
     }
@@ -636,8 +636,8 @@ public class TSInstlNativeAdView {
 
     private void initAdtView(final Context context, AdInfo adInfo) {
         initView(context);
-        // adt ads render their media in ad_medaview, so the static cover image is hidden.
-        ad_medaview.setVisibility(View.VISIBLE);
+        // adt ads render their media in ad_mediaview, so the static cover image is hidden.
+        ad_mediaview.setVisibility(View.VISIBLE);
         ad_image.setVisibility(View.GONE);
         NativeAdView nativeAdView = new NativeAdView(context);
 
@@ -672,7 +672,7 @@ public class TSInstlNativeAdView {
         nativeAdView.addView(ad_frameLayout);
         // ad_frameLayout is added first so the listed views are inside nativeAdView when click
         // handling is set up.
-        nativeAdView.setCallToActionViews(mAdtNativeAd, ad_medaview, list);
+        nativeAdView.setCallToActionViews(mAdtNativeAd, ad_mediaview, list);
         ad_rootLayout.addView(nativeAdView);
     }
 

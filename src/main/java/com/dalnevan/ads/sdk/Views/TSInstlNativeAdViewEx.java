@@ -84,11 +84,11 @@ public class TSInstlNativeAdViewEx {
     private TextView ad_desc;
     private TextView ad_open;
     private TextView ad_close;
-    private MediaView ad_medaview;      // adtoptima网盟的ViewGroup
+    private MediaView ad_mediaview;      // adtoptima网盟的ViewGroup
 
     private TSPlacementIdBean mPlacementIdBean;
 
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
     private boolean m_isLoadingAd = false;
     private boolean m_isAdReady;
 
@@ -166,7 +166,7 @@ public class TSInstlNativeAdViewEx {
         ad_open = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_open"));
         ad_close = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_close"));
 
-        ad_medaview = (MediaView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_mediaview"));
+        ad_mediaview = (MediaView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_mediaview"));
 
         if (mPlacementIdBean.getPBig()) {
             ViewGroup.LayoutParams layoutParams = ad_close.getLayoutParams();
@@ -289,8 +289,8 @@ public class TSInstlNativeAdViewEx {
 
         // Index 0 is the Audience Network placement and the key for the placement bean. Index 1 is
         // the AdMob unit, used only when the array has two entries.
-        m_plcaementId      = TSAdStrategy.getInstlCurPid();
-        mPlacementIdBean     = TSAdStrategy.getInstance().getPlacementBean(m_plcaementId[0]);
+        m_placementId      = TSAdStrategy.getInstlCurPid();
+        mPlacementIdBean     = TSAdStrategy.getInstance().getPlacementBean(m_placementId[0]);
 
         // Alternation between networks. At count 0 this tries Audience Network first and falls
         // back to AdMob. Each AdMob load raises the count, so after one fallback the next preload
@@ -307,7 +307,7 @@ public class TSInstlNativeAdViewEx {
                 loadFbAd(context);
             } else
             {
-                if(m_plcaementId.length == 2) {
+                if(m_placementId.length == 2) {
                     loadAdmob(context);
                 }
             }
@@ -320,7 +320,7 @@ public class TSInstlNativeAdViewEx {
 
     // 加载FB广告
     private void loadFbAd(final Context context) {
-        mNativeAd = new NativeAd(context, m_plcaementId[0]);
+        mNativeAd = new NativeAd(context, m_placementId[0]);
 
         mNativeAd.setAdListener(new AdListener() {
 
@@ -345,7 +345,7 @@ public class TSInstlNativeAdViewEx {
 
                 // The loading flag is kept set while handing off to AdMob, so no new load can
                 // start between the two requests.
-                if(m_plcaementId.length == 2) {
+                if(m_placementId.length == 2) {
                     m_isLoadingAd = true;
 
                     loadAdmob(context);
@@ -356,7 +356,7 @@ public class TSInstlNativeAdViewEx {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                OtherUtil.LogErr("load instl ad ready:" + m_plcaementId[0]);
+                OtherUtil.LogErr("load instl ad ready:" + m_placementId[0]);
                 DotUtil.sendEvent(instl_ad_loaded_fb);
 
                 m_loadAdmobCount = 0;
@@ -384,7 +384,7 @@ public class TSInstlNativeAdViewEx {
 
         });
 
-        OtherUtil.LogErr("start load instl ad:", m_plcaementId[0]);
+        OtherUtil.LogErr("start load instl ad:", m_placementId[0]);
         DotUtil.sendEvent(instl_ad_request_fb);
         mNativeAd.loadAd();
     }
@@ -393,11 +393,11 @@ public class TSInstlNativeAdViewEx {
     private void loadAdmob(final Context context) {
         m_loadAdmobCount ++;
 
-        AdLoader adLoader = new AdLoader.Builder(context, m_plcaementId[1])
+        AdLoader adLoader = new AdLoader.Builder(context, m_placementId[1])
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                        OtherUtil.LogErr("load instl ad ready:" + m_plcaementId[1]);
+                        OtherUtil.LogErr("load instl ad ready:" + m_placementId[1]);
                         DotUtil.sendEvent(instl_ad_loaded_admob);
 
                         m_isAdReady = true;
@@ -444,7 +444,7 @@ public class TSInstlNativeAdViewEx {
                         .build())
                 .build();
 
-        OtherUtil.LogErr("start load instl ad:", m_plcaementId[1]);
+        OtherUtil.LogErr("start load instl ad:", m_placementId[1]);
         DotUtil.sendEvent(instl_ad_request_admob);
         adLoader.loadAd(new AdRequest.Builder().build());
     }
@@ -641,7 +641,7 @@ public class TSInstlNativeAdViewEx {
     private void initAdtView(Context context, AdInfo adInfo) {
         initView(context);
         // Adt creatives render in the media view, so the plain image view is hidden.
-        ad_medaview.setVisibility(View.VISIBLE);
+        ad_mediaview.setVisibility(View.VISIBLE);
         ad_image.setVisibility(View.GONE);
 
 
@@ -684,7 +684,7 @@ public class TSInstlNativeAdViewEx {
         nativeAdView.addView(ad_frameLayout);
         // This registers the list built above, with the same click rules as the Audience Network
         // path, against the media view.
-        nativeAdView.setCallToActionViews(mAdtNativeAd, ad_medaview, list);
+        nativeAdView.setCallToActionViews(mAdtNativeAd, ad_mediaview, list);
         ad_rootLayout.addView(nativeAdView);
     }
 

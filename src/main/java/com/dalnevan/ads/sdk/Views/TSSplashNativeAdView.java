@@ -61,12 +61,12 @@ public class TSSplashNativeAdView extends FrameLayout{
 	private ImageView ad_icon,ad_choice,ad_image;
 	private TextView ad_title,ad_desc,ad_open;
 	private com.facebook.ads.NativeAd mNativeAd;
-	private MediaView ad_medaview;
+	private MediaView ad_mediaview;
 	private FrameLayout ad_rootLayout, ad_frameLayout;
 	private NativeAd mAdtNativeAd;
     private Context mContext;
     private TSPlacementIdBean mPlacementIdBean;
-	private String[] m_plcaementId = new String[2];
+	private String[] m_placementId = new String[2];
     public TSSplashNativeAdView(Context context) {
         super(context);
     }
@@ -103,18 +103,18 @@ public class TSSplashNativeAdView extends FrameLayout{
 		ad_title = (TextView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_title"));
 		ad_desc = (TextView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_desc"));
 		ad_open = (TextView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_open"));
-		ad_medaview = (MediaView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_medaview"));
+		ad_mediaview = (MediaView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_medaview"));
 		
 		//without a strategy placement use the configured ids, otherwise the strategy placement replaces the first one
 		if (mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
 			// This replaces the array, so its length is the number of configured entries.
-			m_plcaementId = AdConfig.s_fb_splash_ad_id.split(",");
+			m_placementId = AdConfig.s_fb_splash_ad_id.split(",");
 		}else{
-			m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
+			m_placementId[0] = mPlacementIdBean.getPlaceMent();
 			// The second id is copied only when the config has a second entry. Otherwise index 1
 			// stays null.
 			if (AdConfig.s_fb_splash_ad_id.split(",").length > 1) {
-				m_plcaementId[1] = AdConfig.s_fb_splash_ad_id.split(",")[1];
+				m_placementId[1] = AdConfig.s_fb_splash_ad_id.split(",")[1];
 			}
 		}
 		
@@ -129,11 +129,11 @@ public class TSSplashNativeAdView extends FrameLayout{
     private void loadAd() {
 		// With no first id nothing loads, the layout is never added and the finish listener is
 		// never called.
-		if (m_plcaementId[0] == null || m_plcaementId[0].equalsIgnoreCase("")) {
+		if (m_placementId[0] == null || m_placementId[0].equalsIgnoreCase("")) {
 			return;
 		}
 
-		mNativeAd = new com.facebook.ads.NativeAd(mContext, m_plcaementId[0]);
+		mNativeAd = new com.facebook.ads.NativeAd(mContext, m_placementId[0]);
 		mNativeAd.setAdListener(new AdListener() {
 			
 			@Override
@@ -151,7 +151,7 @@ public class TSSplashNativeAdView extends FrameLayout{
 				DotUtil.sendEventWithExtra(splash_ad_load_error, jsonObj);
 
 				// The AdMob fallback runs only when the id array has a second id.
-				if(m_plcaementId.length > 1 && m_plcaementId[1] != null){
+				if(m_placementId.length > 1 && m_placementId[1] != null){
 					loadAdMob();
 				}
 			}
@@ -214,13 +214,13 @@ public class TSSplashNativeAdView extends FrameLayout{
 		});
 		
 		DotUtil.sendEvent(splash_ad_request);
-		OtherUtil.LogErr("start load splash ad:"+m_plcaementId[0]);
+		OtherUtil.LogErr("start load splash ad:"+m_placementId[0]);
 
 		mNativeAd.loadAd();
 	}
 
 	private void loadAdMob(){
-				AdLoader adLoader = new AdLoader.Builder(mContext, m_plcaementId[1])
+				AdLoader adLoader = new AdLoader.Builder(mContext, m_placementId[1])
 				.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
 					@Override
 					public void onContentAdLoaded(NativeContentAd ad) {
@@ -229,7 +229,7 @@ public class TSSplashNativeAdView extends FrameLayout{
 						// views are filled and attached.
 						onAdLoadFinishListener.onAdLoad();
 
-						OtherUtil.LogErr("load splash ad ready:"+m_plcaementId[1]);
+						OtherUtil.LogErr("load splash ad ready:"+m_placementId[1]);
 
 						DotUtil.sendEvent(splash_ad_loaded);
 
@@ -318,7 +318,7 @@ public class TSSplashNativeAdView extends FrameLayout{
 				.withNativeAdOptions(new NativeAdOptions.Builder()
 						.build()).build();
 
-				OtherUtil.LogErr("start load splash ad:",m_plcaementId[1]);
+				OtherUtil.LogErr("start load splash ad:",m_placementId[1]);
 				DotUtil.sendEvent(splash_ad_request);
 				adLoader.loadAd(new AdRequest.Builder().build());
 	}
@@ -370,7 +370,7 @@ public class TSSplashNativeAdView extends FrameLayout{
 					setVisibility(VISIBLE);
 
 					// The ADT path shows the media view in place of the cover image.
-					ad_medaview.setVisibility(VISIBLE);
+					ad_mediaview.setVisibility(VISIBLE);
 					ad_image.setVisibility(GONE);
 
 					NativeAdView adView = new NativeAdView(mContext);
@@ -396,7 +396,7 @@ public class TSSplashNativeAdView extends FrameLayout{
 
 					adView.addView(ad_frameLayout);
 
-					adView.setCallToActionViews(mAdtNativeAd, ad_medaview, list);
+					adView.setCallToActionViews(mAdtNativeAd, ad_mediaview, list);
 
 					// -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The layout fills the width and
 					// wraps its height, which overrides the MATCH_PARENT height set in initViews.
