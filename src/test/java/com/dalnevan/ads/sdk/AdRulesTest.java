@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-/** The rules the ad jobs rest on: fallbacks, retries, countdowns, caps, swaps and rotation. */
+/** The rules the ad features rest on: fallbacks, retries, countdowns, caps, swaps and rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest extends AdTestBase {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Set;
 
-/** One test per job of the ad library (jobs 11-21), through TSAdProxy and the views. */
+/** One test per feature of the ad library, through TSAdProxy and the views. */
 @RunWith(RobolectricTestRunner.class)
 public class TSAdProxyTest extends AdTestBase {
 
